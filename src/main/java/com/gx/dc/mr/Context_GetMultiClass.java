@@ -64,7 +64,7 @@ public class Context_GetMultiClass
 				TFIDFDNAMap[i]=new HashMap<String, TIDFClass>();
 			}
 			Path[] paths = DistributedCache.getLocalCacheFiles(context.getConfiguration());
-			BufferedReader TFIDFreader = new BufferedReader(new FileReader(paths[0].toString()));
+			BufferedReader TFIDFreader = new BufferedReader(new FileReader(paths[0].toUri().getPath()));
 			String TFIDF = null;
 			while ((TFIDF = TFIDFreader.readLine()) != null)
 			{
@@ -80,7 +80,7 @@ public class Context_GetMultiClass
 				tidfc.conct=Integer.valueOf(str[2]);
 				TFIDFDNAMap[num].put(word, tidfc);
 			}
-			BufferedReader Wreader = new BufferedReader(new FileReader(paths[1].toString()));
+			BufferedReader Wreader = new BufferedReader(new FileReader(paths[1].toUri().getPath()));
 			String Wvalue = null;
 			while ((Wvalue = Wreader.readLine()) != null)
 			{

@@ -38,11 +38,11 @@ public class Context_GetTFIDF
 		{
 			System.out.println("Start setup map");
 			Path[] paths = DistributedCache.getLocalCacheFiles(context.getConfiguration());
-			BufferedReader stopwordreader = new BufferedReader(new FileReader(paths[0].toString()));
+			BufferedReader stopwordreader = new BufferedReader(new FileReader(paths[0].toUri().getPath()));
 			String stopword = null;
 			while ((stopword = stopwordreader.readLine()) != null)
 				stopwordsMap.add(stopword);
-			BufferedReader IDFreader = new BufferedReader(new FileReader(paths[1].toString()));
+			BufferedReader IDFreader = new BufferedReader(new FileReader(paths[1].toUri().getPath()));
 			String IDFStr = null;
 			while ((IDFStr = IDFreader.readLine()) != null)
 				IDFMap.put(IDFStr.split("\t")[0], Double.valueOf(IDFStr.split("\t")[2]));

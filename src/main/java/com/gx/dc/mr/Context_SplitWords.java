@@ -43,7 +43,7 @@ public class Context_SplitWords {
 					.getConfiguration());
 			// 开始加载标点符号库
 			BufferedReader punctuationreader = new BufferedReader(
-					new FileReader(paths[0].toString())); // 读取标点符号库
+					new FileReader(paths[0].toUri().getPath())); // 读取标点符号库
 			String pystr = null;
 			while ((pystr = punctuationreader.readLine()) != null) {
 				punctuationMap.add(pystr);

@@ -42,14 +42,14 @@ public class Context_TF_IDF {
 					.getConfiguration());
 			// 开始加载停靠词库stopwordsMap
 			BufferedReader stopwordreader = new BufferedReader(new FileReader(
-					paths[0].toString())); // 读取停靠词库stopwords
+					paths[0].toUri().getPath())); // 读取停靠词库stopwords
 			String stopword = null;
 			while ((stopword = stopwordreader.readLine()) != null) {
 				stopwordsMap.add(stopword);
 			}
 			
 			BufferedReader IDFreader = new BufferedReader(new FileReader(
-					paths[1].toString())); // 读取IDF词库
+					paths[1].toUri().getPath())); // 读取IDF词库
 			String IDFStr = null;
 			while ((IDFStr = IDFreader.readLine()) != null) {
 				// IDF lines are tab-separated; column 0 is the word and column 2 the IDF value,

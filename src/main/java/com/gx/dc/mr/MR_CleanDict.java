@@ -123,7 +123,7 @@ public class MR_CleanDict {
 					.getConfiguration());
 
 			BufferedReader py2reader = new BufferedReader(new FileReader(
-					paths[0].toString())); // 读取两字词库pinyin2.txt
+					paths[0].toUri().getPath())); // 读取两字词库pinyin2.txt
 			String pystr = null;
 			while ((pystr = py2reader.readLine()) != null) {
 				String[] tmp = pystr.split(",");
@@ -131,7 +131,7 @@ public class MR_CleanDict {
 			}
 
 			BufferedReader py1reader = new BufferedReader(new FileReader(
-					paths[1].toString())); // 读取单字词库词库pinyin.txt
+					paths[1].toUri().getPath())); // 读取单字词库词库pinyin.txt
 			pystr = null;
 			while ((pystr = py1reader.readLine()) != null) {
 

@@ -134,7 +134,7 @@ public class MR_CleanDictLv2 {
 			Path[] paths = DistributedCache.getLocalCacheFiles(context
 					.getConfiguration());
 			BufferedReader py2reader = new BufferedReader(new FileReader(
-					paths[0].toString()));
+					paths[0].toUri().getPath()));
 			String pystr = null;
 			while ((pystr = py2reader.readLine()) != null) {
 				// Line format: key, TAB, then TAB-separated entries; each entry is comma-separated
@@ -151,7 +151,7 @@ public class MR_CleanDictLv2 {
 				py2Map.put(tmp[0], pc);
 			}
 			BufferedReader py1reader = new BufferedReader(new FileReader(
-					paths[1].toString()));
+					paths[1].toUri().getPath()));
 			pystr = null;
 			while ((pystr = py1reader.readLine()) != null) {
 				String[] tmp = pystr.split("\t", 2);

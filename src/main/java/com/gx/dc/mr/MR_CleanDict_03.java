@@ -101,7 +101,7 @@ public class MR_CleanDict_03 {
 			Path[] paths = DistributedCache.getLocalCacheFiles(context
 					.getConfiguration());
 			BufferedReader py2reader = new BufferedReader(new FileReader(
-					paths[0].toString()));
+					paths[0].toUri().getPath()));
 			String pystr = null;
 			while ((pystr = py2reader.readLine()) != null) {
 				// Line format "word,readings". The readings part is expected to hold one
@@ -110,7 +110,7 @@ public class MR_CleanDict_03 {
 				py2Map.put(tmp[0], tmp[1]);
 			}
 			BufferedReader py1reader = new BufferedReader(new FileReader(
-					paths[1].toString()));
+					paths[1].toUri().getPath()));
 			pystr = null;
 			while ((pystr = py1reader.readLine()) != null) {
 				// Line format: key, TAB, then TAB-separated fields. Odd-indexed fields are taken

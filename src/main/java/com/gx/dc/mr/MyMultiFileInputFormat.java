@@ -14,7 +14,7 @@ import org.apache.hadoop.mapreduce.lib.input.CombineFileSplit;
  * A combined input format. It packs many files into one split, and each file inside the split is
  * read by MyCombineFileRecordReader.
  */
-public class MyCombineFileInputFormat extends
+public class MyMultiFileInputFormat extends
 		CombineFileInputFormat<InputSplitFile, Text> {
 
 	@Override
