@@ -228,18 +228,21 @@ public class MR_CleanDict {
 
 			String[][] writePy = new String[pyList.length][MaxPyCount];
 
+			int Repeat = 1;
 			for (int i = 0; i < pyList.length; i++) {
 				int j = 0;
 
-				// Each slot's readings are repeated cyclically to fill MaxPyCount columns; this
-				// covers every combination only when the counts are coprime.
+				// Each reading of a slot is repeated once per combination of the slots before it,
+				// and the slot's readings cycle to fill MaxPyCount columns: every column differs.
 				while (j < MaxPyCount) {
 					for (Object mypy : pyList[i]) {
-						writePy[i][j] = (String) mypy;
-						j++;
+						for (int r = 0; r < Repeat; r++) {
+							writePy[i][j] = (String) mypy;
+							j++;
+						}
 					}
 				}
-
+				Repeat = Repeat * pyList[i].size();
 			}
 
 			for (int i = 0; i < writePy.length; i++) {

@@ -196,16 +196,21 @@ public class MR_CleanDict_03 {
 				sb[i]=new StringBuilder();
 			}
 
-			// 每个字的候选拼音循环填满 MaxPyCount 列
+			// 每个字的候选拼音循环填满 MaxPyCount 列; each reading repeats once per combination of
+			// the characters before it, so every column differs.
 			String[][] writePy=new String[pyList.length][MaxPyCount];
+			int Repeat=1;
 			for(int i=0;i<pyList.length;i++){
 				 for(int j=0;j<MaxPyCount;){
 					 for(String mypy:(ArrayList<String>)pyList[i])
 					 {				 
-						writePy[i][j] = mypy; 
-						j++;
+						for(int r=0;r<Repeat;r++){
+							writePy[i][j] = mypy; 
+							j++;
+						}
 					 }
 				 }
+				 Repeat=Repeat*pyList[i].size();
 			}
 
 			// Column j becomes one reading row, with characters joined by "|".
