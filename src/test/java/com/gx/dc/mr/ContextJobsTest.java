@@ -25,55 +25,44 @@ public class ContextJobsTest {
 		JobRun.dictionaries("pyfenci");
 	}
 
-	private File run(Class<?> job, String in, String... more) throws Exception {
-		File out = tmp.newFolder();
-		out.delete();
-		String[] args = new String[2 + more.length];
-		args[0] = in;
-		args[1] = out.getPath();
-		System.arraycopy(more, 0, args, 2, more.length);
-		assertEquals(0, JobRun.run(job, args));
-		return out;
-	}
-
 	@Test
 	public void splitWordsSegmentsRecordsDropsPunctuationAndSkipsOtherLines() throws Exception {
-		String in = JobRun.input(tmp.getRoot(),
+		String in = JobRun.input(tmp.newFolder(),
 				"http://a/1\t\t\ttech\t\t\t云计算技术，提高性能。",
 				"a line without the triple-tab layout",
 				"http://a/2\t\t\tmil\t\t\t解放军的军事演习！");
 		assertEquals(Arrays.asList(
 				"http://a/1\ttech\t4\t云\t计算技术\t提高\t性能",
 				"http://a/2\tmil\t3\t解放军\t的\t军事演习"),
-				JobRun.output(run(Context_SplitWords.class, in, "1")));
+				JobRun.output(JobRun.job(tmp, Context_SplitWords.class, in, "1")));
 	}
 
 	@Test
 	public void getWordCountCountsDocumentsOncePerWord() throws Exception {
-		String in = JobRun.input(tmp.getRoot(), "u1\ttech\t3\t云\t主机\t云", "u2\tmil\t2\t云\t军区");
+		String in = JobRun.input(tmp.newFolder(), "u1\ttech\t3\t云\t主机\t云", "u2\tmil\t2\t云\t军区");
 		JobRun.assertLines(Arrays.asList(
 				"主机\t1\t12.648052886932158",
 				"云\t2\t11.954905706372212",
 				"军区\t1\t12.648052886932158"),
-				JobRun.output(run(Context_GetWordCount.class, in, "1", "1")));
+				JobRun.output(JobRun.job(tmp, Context_GetWordCount.class, in, "1", "1")));
 	}
 
 	@Test
 	public void tfIdfLeavesOutStopWordsAndUnknownWords() throws Exception {
-		String in = JobRun.input(tmp.getRoot(), "u1\ttech\t4\t云\t的\t云\tzzz", "u2\tmil\t2\t的\tzzz");
+		String in = JobRun.input(tmp.newFolder(), "u1\ttech\t4\t云\t的\t云\tzzz", "u2\tmil\t2\t的\tzzz");
 		JobRun.assertLines(Collections.singletonList("u1\ttech\t4.0\t云:5.774720299132024"),
-				JobRun.output(run(Context_TF_IDF.class, in, "1", "1")));
+				JobRun.output(JobRun.job(tmp, Context_TF_IDF.class, in, "1", "1")));
 	}
 
 	@Test
 	public void getTfIdfAveragesPerTypeAndWord() throws Exception {
-		String in = JobRun.input(tmp.getRoot(),
+		String in = JobRun.input(tmp.newFolder(),
 				"u1\ttech\t2\t云\t主机", "u2\ttech\t4\t云\t的\t的\t的", "u3\tmil\t1\t军区");
 		JobRun.assertLines(Arrays.asList(
 				"mil\t军区\t1\t11.954905706372212",
 				"tech\t主机\t1\t5.977452853186106",
 				"tech\t云\t2\t4.331040224349018"),
-				JobRun.output(run(Context_GetTFIDF.class, in, "1", "1")));
+				JobRun.output(JobRun.job(tmp, Context_GetTFIDF.class, in, "1", "1")));
 	}
 
 	@Test
@@ -83,12 +72,12 @@ public class ContextJobsTest {
 		String types = JobRun.input(tmp.newFolder(), "u1\ttech\t1\t云", "u2\tmil\t1\t军区");
 		assertEquals(0, JobRun.run(Context_GetTFIDF.class, types, table.getPath(), "1", "1"));
 		String doc = JobRun.input(tmp.newFolder(), "u3\ttech\t2\t云\t军区");
-		File scored = run(Context_TF_IDF.class, doc, "1", "1");
+		File scored = JobRun.job(tmp, Context_TF_IDF.class, doc, "1", "1");
 		// Both words hold one type in wordavg.txt (avg 1.14225236686128 and 1.14115009015371).
 		String other = "0.9998427981063449";
 		JobRun.assertLines(Collections.singletonList("u3\ttech\t2.0\t" + other + "\t" + other + "\t"
 				+ other + "\t0.9680847703426916\t0.9749868686411128\t" + other + "\t" + other + "\t"
 				+ other + "\t" + other + "\t" + other),
-				JobRun.output(run(Context_GetMultiClass.class, scored.getPath(), "1", "1")));
+				JobRun.output(JobRun.job(tmp, Context_GetMultiClass.class, scored.getPath(), "1", "1")));
 	}
 }

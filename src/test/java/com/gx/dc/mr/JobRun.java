@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Assert;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs a job's main as users start it, in a child JVM (every main ends in System.exit), after the
@@ -42,6 +43,17 @@ public class JobRun {
 		}
 		log.delete();
 		return code;
+	}
+
+	/** Runs the job on in, writing to a new folder under tmp, with the arguments after in and out; returns that folder. */
+	public static File job(TemporaryFolder tmp, Class<?> main, String in, String... more) throws Exception {
+		File out = new File(tmp.newFolder(), "out");
+		String[] args = new String[2 + more.length];
+		args[0] = in;
+		args[1] = out.getPath();
+		System.arraycopy(more, 0, args, 2, more.length);
+		Assert.assertEquals(0, run(main, args));
+		return out;
 	}
 
 	/** The lines of the job's part files, in file order. */
