@@ -72,11 +72,15 @@ public class PinyinJobsTest {
 
 	@Test
 	public void cleanDict03KeepsOnlyRunsOfThreeTokens() throws Exception {
-		String in = JobRun.input(tmp.newFolder(), "我们以后去北京开会", "北京，长，龙");
+		String in = JobRun.input(tmp.newFolder(), "我们以后去北京开会", "北京，行长去北京");
 		assertEquals(Arrays.asList(
 				"以后|去|北京\tyi|hou|qu|bei|jing\t1",
 				"去|北京|开会\tqu|bei|jing|kai|hui\t1",
-				"我们|以后|去\two|men|yi|hou|qu\t1"),
+				"我们|以后|去\two|men|yi|hou|qu\t1",
+				"行长|去|北京\txing|chang|qu|bei|jing\t1",
+				"行长|去|北京\thang|chang|qu|bei|jing\t1",
+				"行长|去|北京\txing|zhang|qu|bei|jing\t1",
+				"行长|去|北京\thang|zhang|qu|bei|jing\t1"),
 				JobRun.output(JobRun.job(tmp, MR_CleanDict_03.class, in, "1", "1")));
 	}
 
