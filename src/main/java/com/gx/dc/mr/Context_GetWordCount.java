@@ -17,17 +17,16 @@ import org.apache.hadoop.mapreduce.lib.output.FileOutputFormat;
 public class Context_GetWordCount 
 {
 	/**
-	 * Collapses each "word\tdoc" key to "word" with count 1, so a word counts once per document in
-	 * a map's output.
+	 * Sums the document counts of a word, so it gives the same totals however often it runs.
 	 */
 	public static class GetWordCountCombiner extends Reducer<Text, LongWritable, Text, LongWritable>
 	{
 		public void reduce(Text key, Iterable<LongWritable> values, Context context) throws IOException, InterruptedException 
 		{
-			String[] mytext=key.toString().split("\t");
-			// Only correct while each map task's combiner sees every occurrence of a word in a
-			// document; the reducer then counts documents.
-			context.write(new Text(mytext[0]), new LongWritable(1));
+			long RCount=0;
+			for (LongWritable value : values)
+				RCount += value.get();
+			context.write(key, new LongWritable(RCount));
 		}
 	}
 	public static class GetWordCountMapper extends Mapper<Object, Text, Text, LongWritable>
@@ -41,10 +40,12 @@ public class Context_GetWordCount
 		protected void map(Object key, Text value, Context context)  throws IOException, InterruptedException 
 		{
 			String[] mytext=value.toString().split("\t");
-			// Words start at field 3; field 0 serves as the document id in the key.
+			// Words start at field 3; a line is one document, so each word of it is written once.
+			HashSet<String> words=new HashSet<String>();
 			for(int i=3;i<mytext.length;i++)
 			{
-				context.write(new Text(mytext[i]+"\t"+mytext[0]), new LongWritable(1));
+				if(words.add(mytext[i]))
+					context.write(new Text(mytext[i]), new LongWritable(1));
 			}
 
 		}
@@ -100,8 +101,6 @@ public class Context_GetWordCount
 		job.setMapOutputKeyClass(Text.class);
 		job.setMapOutputValueClass(LongWritable.class);
 		
-		// The combiner changes the key, so results depend on it running; Hadoop does not guarantee
-		// that it runs.
 		job.setCombinerClass(GetWordCountCombiner.class);
 		
 		job.setReducerClass(GetWordCountReduce.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.hadoop.fs.FileUtil;
 import org.junit.Before;
@@ -40,11 +41,13 @@ public class ContextJobsTest {
 	@Test
 	public void getWordCountCountsDocumentsOncePerWord() throws Exception {
 		String in = JobRun.input(tmp.newFolder(), "u1\ttech\t3\t云\t主机\t云", "u2\tmil\t2\t云\t军区");
+		// Three reducers: each word must still come out once, with all its documents.
+		List<String> out = JobRun.output(JobRun.job(tmp, Context_GetWordCount.class, in, "1", "3"));
+		Collections.sort(out);
 		JobRun.assertLines(Arrays.asList(
 				"主机\t1\t12.648052886932158",
 				"云\t2\t11.954905706372212",
-				"军区\t1\t12.648052886932158"),
-				JobRun.output(JobRun.job(tmp, Context_GetWordCount.class, in, "1", "1")));
+				"军区\t1\t12.648052886932158"), out);
 	}
 
 	@Test
