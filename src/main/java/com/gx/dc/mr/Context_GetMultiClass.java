@@ -208,11 +208,11 @@ public class Context_GetMultiClass
 
 		int SplitMB = Integer.valueOf(args[2]);
 		// 设置最大分块大小
-		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(SplitMB * 1024 * 1024));
+		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(SplitMB * 1024L * 1024));
 		// 设置节点上的最小分块大小
-		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node", String.valueOf(SplitMB * 1024 * 1024));
+		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node", String.valueOf(SplitMB * 1024L * 1024));
 		// Max and min split sizes are set equal so each split is close to SplitMB megabytes.
-		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack", String.valueOf(SplitMB * 1024 * 1024));
+		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack", String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapred.job.reuse.jvm.num.tasks", "-1");
 		conf.set("mapred.child.java.opts", "-Xmx350m -Xmx1024m");
 		Job job = new Job(conf, "Context Get Multi Class");

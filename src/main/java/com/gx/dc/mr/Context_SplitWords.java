@@ -99,14 +99,13 @@ public class Context_SplitWords {
 		}
 
 		int SplitMB = Integer.valueOf(args[2]);
-		// The split size is given in MB; SplitMB * 1024 * 1024 is int arithmetic, so 2048 or more
-		// overflows, e.g. 2048 gives a negative value.
+		// The split size is given in MB and converted to bytes in long arithmetic.
 		conf.set("mapreduce.input.fileinputformat.split.maxsize",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapred.job.reuse.jvm.num.tasks", "-1");
 		conf.set("mapred.child.java.opts", "-Xmx350m -Xmx1024m");
 

@@ -272,9 +272,9 @@ public class MR_CleanDict {
 		}
 		
 		int SplitMB = Integer.valueOf(args[3]);
-		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(SplitMB*1024*1024));
-		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node", String.valueOf(SplitMB*1024*1024));
-		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack", String.valueOf(SplitMB*1024*1024));
+		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(SplitMB*1024L*1024));
+		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node", String.valueOf(SplitMB*1024L*1024));
+		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack", String.valueOf(SplitMB*1024L*1024));
 		conf.set("mapred.job.reuse.jvm.num.tasks", "-1");
 		conf.set("mapred.child.java.opts", "-Xmx350m -Xmx1024m");
 

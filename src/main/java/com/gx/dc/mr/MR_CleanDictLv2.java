@@ -289,11 +289,11 @@ public class MR_CleanDictLv2 {
 		int SplitMB = Integer.valueOf(args[3]);
 		int BlockMB = Integer.valueOf(args[5]);
 		//按 SplitMB 限制分片大小
-		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(SplitMB * 1024 * 1024));
-		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node",String.valueOf(SplitMB * 1024 * 1024));
-		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack",String.valueOf(SplitMB * 1024 * 1024));
+		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(SplitMB * 1024L * 1024));
+		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node",String.valueOf(SplitMB * 1024L * 1024));
+		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack",String.valueOf(SplitMB * 1024L * 1024));
 
-		conf.set("dfs.blocksize",String.valueOf(BlockMB*1024*1024));
+		conf.set("dfs.blocksize",String.valueOf(BlockMB*1024L*1024));
 		// -1 lets one task JVM be reused by any number of tasks of the job.
 		conf.set("mapred.job.reuse.jvm.num.tasks","-1");//设置JVM重用
 		conf.set("mapred.child.java.opts","-Xmx350m -Xmx1024m");

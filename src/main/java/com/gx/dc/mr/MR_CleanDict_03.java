@@ -240,13 +240,13 @@ public class MR_CleanDict_03 {
 
 		int SplitMB = Integer.valueOf(args[3]);
 		//按 SplitMB 限制分片大小
-		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(SplitMB * 1024 * 1024));
+		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(SplitMB * 1024L * 1024));
 		conf.set(
 				"mapreduce.input.fileinputformat.split.minsize.per.node",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set(
 				"mapreduce.input.fileinputformat.split.minsize.per.rack",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapred.job.reuse.jvm.num.tasks","-1");//设置JVM重用
 		conf.set("mapred.child.java.opts","-Xmx350m -Xmx1024m");
 

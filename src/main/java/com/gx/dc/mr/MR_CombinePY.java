@@ -110,17 +110,17 @@ public class MR_CombinePY {
 			System.exit(2);
 		}
 
-		// Sizes are given in MB and converted to bytes with int arithmetic. Example: 64 becomes
+		// Sizes are given in MB and converted to bytes with long arithmetic. Example: 64 becomes
 		// 67108864.
 		int SplitMB = Integer.valueOf(args[3]);
 		int BlockMB = Integer.valueOf(args[4]);
 		conf.set("mapreduce.input.fileinputformat.split.maxsize",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack",
-				String.valueOf(SplitMB * 1024 * 1024));
-		conf.set("dfs.blocksize", String.valueOf(BlockMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
+		conf.set("dfs.blocksize", String.valueOf(BlockMB * 1024L * 1024));
 		conf.set("mapred.job.reuse.jvm.num.tasks", "-1");
 		conf.set("mapred.child.java.opts", "-Xmx350m -Xmx1024m");
 

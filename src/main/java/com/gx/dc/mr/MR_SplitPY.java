@@ -528,12 +528,12 @@ public class MR_SplitPY {
 		int SplitMB = Integer.valueOf(args[3]);
 		int BlockMB = Integer.valueOf(args[4]);
 		conf.set("mapreduce.input.fileinputformat.split.maxsize",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapreduce.input.fileinputformat.split.minsize.per.node",
-				String.valueOf(SplitMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
 		conf.set("mapreduce.input.fileinputformat.split.minsize.per.rack",
-				String.valueOf(SplitMB * 1024 * 1024));
-		conf.set("dfs.blocksize", String.valueOf(BlockMB * 1024 * 1024));
+				String.valueOf(SplitMB * 1024L * 1024));
+		conf.set("dfs.blocksize", String.valueOf(BlockMB * 1024L * 1024));
 		conf.set("mapred.job.reuse.jvm.num.tasks", "-1");
 		conf.set("mapred.child.java.opts", "-Xmx350m -Xmx1024m");
 

@@ -72,8 +72,7 @@ public class mr_extend_ip {
 		String Out = args[1];
 		int mbyte = Integer.valueOf(args[2]);
 		Configuration conf = new Configuration();
-		// mbyte * 1024 * 1024 is int arithmetic, so 2048 or more overflows.
-		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(mbyte * 1024 * 1024));
+		conf.set("mapreduce.input.fileinputformat.split.maxsize", String.valueOf(mbyte * 1024L * 1024));
 		
 		@SuppressWarnings("deprecation")
 		Job job = new Job(conf, "Ip Extend");
