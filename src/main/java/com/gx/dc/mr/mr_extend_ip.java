@@ -87,14 +87,11 @@ public class mr_extend_ip {
 		job.setMapOutputValueClass(NullWritable.class);
 		// Map-only job: mapper lines go straight to the output files.
 		job.setNumReduceTasks(0);
-		job.waitForCompletion(true);
-		// Returns false whatever the job result.
-		return false;
+		return job.waitForCompletion(true);
 	}
 
 
 	public static void main(String[] args) throws Exception {
-		jobrun(args);
-		System.exit(0);
+		System.exit(jobrun(args) ? 0 : 1);
 	}
 }

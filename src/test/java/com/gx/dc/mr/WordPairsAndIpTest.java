@@ -37,5 +37,7 @@ public class WordPairsAndIpTest {
 				"1\t3\t12\tc\tp\tt\ti\tnote",
 				"7\t7\t20\tc\tp\tt\ti\t"), JobRun.output(out));
 		assertEquals(false, new File(out, "stale").exists());
+		// A row without fields 5 to 8 fails the job, and the exit code says so.
+		assertEquals(1, JobRun.run(mr_extend_ip.class, JobRun.input(tmp.newFolder(), "3\ta\tb\t1\t2"), out.getPath(), "1"));
 	}
 }
