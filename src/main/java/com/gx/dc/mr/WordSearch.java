@@ -68,6 +68,14 @@ public class WordSearch implements WritableComparable<WordSearch>, Cloneable {
 		return R;
 	}
 
+	/**
+	 * From both words, so equal pairs land on the same reducer under hash partitioning.
+	 */
+	@Override
+	public int hashCode() {
+		return FWord.hashCode() * 163 + SWord.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		return new StringBuilder(String.valueOf(FWord.toString())).append("\t")

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.apache.hadoop.io.LongWritable;
 import org.apache.hadoop.io.Text;
+import org.apache.hadoop.mapreduce.lib.partition.HashPartitioner;
 import org.junit.Test;
 
 /** The partitioners, grouping comparators and WordSearch that the jobs hand to Hadoop. */
@@ -60,5 +61,8 @@ public class PartitionersTest {
 		assertEquals(-1, a.compareTo(b));
 		b.setWordSearch("北京", "开会");
 		assertEquals(0, a.compareTo(b));
+		// As a map output key, equal pairs go to one reducer.
+		HashPartitioner<WordSearch, LongWritable> hash = new HashPartitioner<WordSearch, LongWritable>();
+		assertEquals(hash.getPartition(a, ONE, Integer.MAX_VALUE), hash.getPartition(b, ONE, Integer.MAX_VALUE));
 	}
 }
