@@ -205,6 +205,7 @@ public class MultiClass {
 				// keeping the lines read so far.
 				IDFMap.put(temp.split("\t")[0], Double.valueOf(temp.split("\t")[2]));
 			}
+			br.close();
 		} catch (Exception e) {
 			System.out.println(e);
 		}
@@ -214,6 +215,7 @@ public class MultiClass {
 			while ((temp = br.readLine()) != null) {
 				StopWordMap.add(temp);
 			}
+			br.close();
 		} catch (Exception e) {
 			System.out.println(e);
 		}
@@ -229,6 +231,7 @@ public class MultiClass {
 				ac.conct = Integer.valueOf(temp.split("\t")[3]);
 				WordAvgMap.put(temp.split("\t")[0], ac);
 			}
+			br.close();
 		} catch (Exception e) {
 			System.out.println("word avg : " + e);
 		}
@@ -238,6 +241,7 @@ public class MultiClass {
 			while ((temp = br.readLine()) != null) {
 				PunctuationMap.add(temp);
 			}
+			br.close();
 		} catch (Exception e) {
 			System.out.println("PunctuationMap : " + e);
 		}
@@ -251,6 +255,7 @@ public class MultiClass {
 				tic.tfidf = Double.valueOf(temp.split("\t")[3]);
 				MultiClassMap.put(temp.split("\t")[0] + "_" +temp.split("\t")[1], tic);
 			}
+			br.close();
 		} catch (Exception e) {
 			System.out.println("MultiClassMap : " + e);
 		}

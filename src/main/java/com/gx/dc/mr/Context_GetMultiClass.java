@@ -80,6 +80,7 @@ public class Context_GetMultiClass
 				tidfc.conct=Integer.valueOf(str[2]);
 				TFIDFDNAMap[num].put(word, tidfc);
 			}
+			TFIDFreader.close();
 			BufferedReader Wreader = new BufferedReader(new FileReader(paths[1].toUri().getPath()));
 			String Wvalue = null;
 			while ((Wvalue = Wreader.readLine()) != null)
@@ -92,6 +93,7 @@ public class Context_GetMultiClass
 				ac.conct=Integer.valueOf(str[3]);
 				WordAvgMap.put(word, ac);
 			}
+			Wreader.close();
 		}
 		
 		/**

@@ -42,10 +42,12 @@ public class Context_GetTFIDF
 			String stopword = null;
 			while ((stopword = stopwordreader.readLine()) != null)
 				stopwordsMap.add(stopword);
+			stopwordreader.close();
 			BufferedReader IDFreader = new BufferedReader(new FileReader(paths[1].toUri().getPath()));
 			String IDFStr = null;
 			while ((IDFStr = IDFreader.readLine()) != null)
 				IDFMap.put(IDFStr.split("\t")[0], Double.valueOf(IDFStr.split("\t")[2]));
+			IDFreader.close();
 			
 		}
 		@Override

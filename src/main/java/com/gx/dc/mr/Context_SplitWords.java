@@ -48,6 +48,7 @@ public class Context_SplitWords {
 			while ((pystr = punctuationreader.readLine()) != null) {
 				punctuationMap.add(pystr);
 			}
+			punctuationreader.close();
 		}
 
 		protected void map(Object key, Text value, Context context)

@@ -47,6 +47,7 @@ public class Context_TF_IDF {
 			while ((stopword = stopwordreader.readLine()) != null) {
 				stopwordsMap.add(stopword);
 			}
+			stopwordreader.close();
 			
 			BufferedReader IDFreader = new BufferedReader(new FileReader(
 					paths[1].toUri().getPath())); // 读取IDF词库
@@ -56,6 +57,7 @@ public class Context_TF_IDF {
 				// and a line with fewer than three columns throws.
 				IDFMap.put(IDFStr.split("\t")[0], Double.valueOf(IDFStr.split("\t")[2]));
 			}
+			IDFreader.close();
 		}
 
 

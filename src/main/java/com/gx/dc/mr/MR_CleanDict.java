@@ -129,6 +129,7 @@ public class MR_CleanDict {
 				String[] tmp = pystr.split(",");
 				py2Map.put(tmp[0], tmp[1]);
 			}
+			py2reader.close();
 
 			BufferedReader py1reader = new BufferedReader(new FileReader(
 					paths[1].toUri().getPath())); // 读取单字词库词库pinyin.txt
@@ -149,6 +150,7 @@ public class MR_CleanDict {
 				}
 				py1Map.put(tmp[0], pysplit.toString());
 			}
+			py1reader.close();
 		}
 
 		public void reduce(Text key, Iterable<LongWritable> values,

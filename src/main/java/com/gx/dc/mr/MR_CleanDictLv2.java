@@ -150,6 +150,7 @@ public class MR_CleanDictLv2 {
 				}
 				py2Map.put(tmp[0], pc);
 			}
+			py2reader.close();
 			BufferedReader py1reader = new BufferedReader(new FileReader(
 					paths[1].toUri().getPath()));
 			pystr = null;
@@ -165,6 +166,7 @@ public class MR_CleanDictLv2 {
 				}
 				py1Map.put(tmp[0], pc);
 			}
+			py1reader.close();
 
 		}
 

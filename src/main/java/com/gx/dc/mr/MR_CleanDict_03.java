@@ -109,6 +109,7 @@ public class MR_CleanDict_03 {
 				String[] tmp = pystr.split(",");
 				py2Map.put(tmp[0], tmp[1]);
 			}
+			py2reader.close();
 			BufferedReader py1reader = new BufferedReader(new FileReader(
 					paths[1].toUri().getPath()));
 			pystr = null;
@@ -126,6 +127,7 @@ public class MR_CleanDict_03 {
 				}
 				py1Map.put(tmp[0], pysplit.toString());
 			}
+			py1reader.close();
 		}
 
 		@Override
