@@ -152,9 +152,10 @@ public class Context_GetMultiClass
 					else
 					{
 						// With one or fewer types the log base would be 1 or larger, so a fixed
-						// ±16 factor replaces the formula.
+						// ±16 factor replaces the formula: a type holding the word gains 16*Wvalue,
+						// the others (whose TConCT is the default 1) lose it.
 						double err=16;
-						if(TConCT>0)
+						if(TFIDFDNAMap[k].containsKey(mkey))
 						{
 							err=-16;
 						}

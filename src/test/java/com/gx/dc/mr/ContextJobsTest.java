@@ -77,9 +77,9 @@ public class ContextJobsTest {
 		String doc = JobRun.input(tmp.newFolder(), "u3\ttech\t2\t云\t军区");
 		File scored = JobRun.job(tmp, Context_TF_IDF.class, doc, "1", "1");
 		// Both words hold one type in wordavg.txt (avg 1.14225236686128 and 1.14115009015371).
-		String other = "0.9998427981063449";
+		String other = "-0.9998427981063449";
 		JobRun.assertLines(Collections.singletonList("u3\ttech\t2.0\t" + other + "\t" + other + "\t"
-				+ other + "\t0.9680847703426916\t0.9749868686411128\t" + other + "\t" + other + "\t"
+				+ other + "\t0.21708362505144566\t0.25575852172287084\t" + other + "\t" + other + "\t"
 				+ other + "\t" + other + "\t" + other),
 				JobRun.output(JobRun.job(tmp, Context_GetMultiClass.class, scored.getPath(), "1", "1")));
 	}
