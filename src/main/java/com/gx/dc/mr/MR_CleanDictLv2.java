@@ -186,7 +186,7 @@ public class MR_CleanDictLv2 {
 				if(RCount*py.per>0.05){
 					// "#.00" keeps two decimals; 0.5 prints as ".50".
 					OutValue.set(new DecimalFormat("#.00").format(RCount*py.per));
-					context.write(new Text(key.toString()+"\t"+py.py.toString()), OutValue);
+					context.write(new Text(key.toString()+"\t"+py.py), OutValue);
 				}
 			}
 		}

@@ -41,11 +41,11 @@ public class MR_CombinePY {
 			// 12.5 becomes 9999999987.500 and a score of 3 becomes 9999999996.000. This holds only
 			// while every inverted value keeps the same number of integer digits.
 			String v = myFormat.format(9.999999999E9
-					- Double.valueOf(tmpStr[2]).doubleValue());
+					- Double.valueOf(tmpStr[2]));
 
 			// The key is the pinyin and the inverted score, separated by a tab. ComReducer splits
 			// on that tab to recover both parts.
-			OutKey.set(new StringBuilder(String.valueOf(tmpStr[1])).append("\t").append(v).toString());
+			OutKey.set(tmpStr[1] + "\t" + v);
 			OutValue.set(tmpStr[0]);
 			context.write(OutKey, OutValue);
 		}
@@ -93,7 +93,7 @@ public class MR_CombinePY {
 				ct++;
 			}
 
-			OutKey.set(new StringBuilder(String.valueOf(PY)).append("\t").append(new DecimalFormat("#.00").format(AllNum)).toString());
+			OutKey.set(PY + "\t" + new DecimalFormat("#.00").format(AllNum));
 			// substring(1) drops the tab in front of the first entry. Output example: "a b
 			// c\t15.50" then "w1:12.500\tw2:3.000".
 			OutValue.set(sb.substring(1));

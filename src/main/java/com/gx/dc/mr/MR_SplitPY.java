@@ -512,7 +512,7 @@ public class MR_SplitPY {
 			
 			// The output key is the pinyin with its separators, a tab, then the same pinyin with
 			// the '|' characters removed. Example: "xi|an|shi\txianshi".
-			context.write(new Text( String.valueOf(key.toString())+"\t"+key.toString().replace("|", "")), new DoubleWritable(RCount));
+			context.write(new Text(key.toString()+"\t"+key.toString().replace("|", "")), new DoubleWritable(RCount));
 		}
 
 	}

@@ -78,8 +78,7 @@ public class WordSearch implements WritableComparable<WordSearch>, Cloneable {
 
 	@Override
 	public String toString() {
-		return new StringBuilder(String.valueOf(FWord.toString())).append("\t")
-				.append(SWord.toString()).toString();
+		return FWord.toString() + "\t" + SWord.toString();
 	}
 
 }

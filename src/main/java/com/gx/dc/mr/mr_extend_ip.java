@@ -39,8 +39,8 @@ public class mr_extend_ip {
 				for (long i = 0; i < EndIP - StartIP + 1; i++) {
 					StringBuilder tmp = new StringBuilder();
 					tmp.append(ipStr[0]).append("\t");
-					tmp.append(String.valueOf(id + i)).append("\t");
-					tmp.append(String.valueOf(StartIP + i)).append("\t");
+					tmp.append(id + i).append("\t");
+					tmp.append(StartIP + i).append("\t");
 					// Fields 5 to 8 must exist; a shorter line throws here and fails the task.
 					tmp.append(ipStr[5]).append("\t");
 					tmp.append(ipStr[6]).append("\t");

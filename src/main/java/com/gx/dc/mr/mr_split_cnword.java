@@ -63,8 +63,7 @@ public class mr_split_cnword {
         	
 			// emit each pair of adjacent words
 			for (int i = 0; i < STcount-1; i++) {
-				OutKey.set(new StringBuilder().append(STArray[i]).append("\t")
-						.append(STArray[i + 1]).toString());
+				OutKey.set(STArray[i] + "\t" + STArray[i + 1]);
 				context.write(OutKey,one);
 			}
 			
