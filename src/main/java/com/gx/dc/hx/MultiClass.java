@@ -86,9 +86,9 @@ public class MultiClass {
 		}
 		
 		while (WcountMapiter.hasNext()) {
-			Map.Entry entry = (Map.Entry) WcountMapiter.next();
-			String mkey = (String) entry.getKey();
-			int mval = (int) entry.getValue();
+			Map.Entry<String, Integer> entry = WcountMapiter.next();
+			String mkey = entry.getKey();
+			int mval = entry.getValue();
 			// Only words present in both IDFMap and WordAvgMap enter the vectors; other words are
 			// dropped from the term frequency numerator but still counted in WordCount.
 			if (IDFMap.containsKey(mkey)&&WordAvgMap.containsKey(mkey)) {

@@ -80,12 +80,12 @@ public class Context_GetTFIDF
 				}
 			}
 			
-			Iterator iter = conkv.entrySet().iterator();
+			Iterator<Map.Entry<String, Long>> iter = conkv.entrySet().iterator();
 			while (iter.hasNext())
 			{
-				Map.Entry entry = (Map.Entry) iter.next();
-				String mkey = (String) entry.getKey();
-				long mval = (Long) entry.getValue();
+				Map.Entry<String, Long> entry = iter.next();
+				String mkey = entry.getKey();
+				long mval = entry.getValue();
 				
 				if(IDFMap.containsKey(mkey))
 				{

@@ -87,19 +87,19 @@ public class Context_TF_IDF {
 				}
 			}
 			//计算TF * IDF
-			Iterator iter = conkv.entrySet().iterator();
+			Iterator<Map.Entry<String, Long>> iter = conkv.entrySet().iterator();
 			StringBuilder outSTR =new StringBuilder();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				String mkey = (String) entry.getKey();
-				long mval = (Long)entry.getValue();
+				Map.Entry<String, Long> entry = iter.next();
+				String mkey = entry.getKey();
+				long mval = entry.getValue();
 				if (!IDFMap.containsKey(mkey)){
 					continue;
 				}
 				double idfval = IDFMap.get(mkey);
 				// TF-IDF = occurrences / total words * IDF, e.g. 2 occurrences out of 50 words
 				// with IDF 3.0 gives 0.12.
-				double outvalue = ((double)mval/(double)allct * idfval);
+				double outvalue = mval/allct * idfval;
 				outSTR.append(mkey);
 				outSTR.append(":");
 				outSTR.append(outvalue);
