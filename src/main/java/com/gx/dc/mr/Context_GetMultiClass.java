@@ -20,8 +20,7 @@ public class Context_GetMultiClass
 	{
 		HashMap<String, Integer> TypeMap=new HashMap<String, Integer>();
 		/**
-		 * Shadows the package class of the same name; fields are the averaged TF-IDF and its
-		 * context count.
+		 * The same row as com.gx.dc.hx.TIDFClass: the averaged TF-IDF and its context count.
 		 */
 		class TIDFClass
 		{
